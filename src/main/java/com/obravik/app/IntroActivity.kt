@@ -34,6 +34,7 @@ class IntroActivity : AppIntro() {
         )
 
         setFadeAnimation()
+        if (CoreApplication.instance.tinyDB.getBoolean("INTRO")) goToNextPage()
     }
 
     override fun onSkipPressed(currentFragment: Fragment) {

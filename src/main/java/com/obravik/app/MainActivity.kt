@@ -242,8 +242,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         binding.tvDeviceName.text =
             Build.MANUFACTURER.uppercase(Locale.ROOT) + " " + Build.MODEL.uppercase(Locale.ROOT)
 
-        // This uses the name of the VERSION_CODES field found at index SDK_INT.
-        val sdkVersion = Build.VERSION_CODES::class.java.fields[Build.VERSION.SDK_INT].name
+        // This uses the name of the VERSION_CODES field whose value is SDK_INT.
+        val sdkVersion = Build.VERSION_CODES::class.java.fields.first { it.type == Int::class.java && it.getInt(null) == Build.VERSION.SDK_INT }.name
         binding.tvAndroidVersion.text = "Android ${Build.VERSION.RELEASE} ${sdkVersion}"
     }
 
