@@ -19,7 +19,6 @@ sed -i 's/<id name/<item type="id" name/' $A/*/res/values*/*.xml
 R=$(sed -n '/firebase.components:/{s/^ */<meta-data /;N;p}' $A/*/AndroidManifest.xml | tr -d '\n')
 sed "s#</application>#<service android:name=\"com.google.firebase.components.ComponentDiscoveryService\">$R</service>&#" src/main/AndroidManifest.xml > $T/AndroidManifest.xml
 aapt p -f -m --auto-add-overlay -M $T/AndroidManifest.xml -S src/main/res $S -I /usr/share/android-framework-res/framework-res.apk -J $T/gen -F $T/res.apk --extra-packages ${P:1}
-# activity_main's view binding.
 { echo "package com.obravik.app.databinding
 import android.view.*
 import android.widget.*

@@ -1,5 +1,5 @@
-// Stand-in for Google's consent SDK (UMP), not served: consent is needed where the device's region is in the EEA,
-// the UK or Switzerland, and there a form request ends in a FormError, as no form can be shown.
+// Stand-in for Google's consent SDK (UMP), which no registry serves: consent is needed where the device's region is
+// in the EEA, the UK or Switzerland, and no form can be shown.
 package com.google.android.ump
 
 import android.app.Activity

@@ -9,9 +9,9 @@ import com.obravik.app.R
 
 class AdsConsentManager(private val activity: Activity) {
 
-    val consentInformation get() = UserMessagingPlatform.getConsentInformation(activity)
+    val canRequestAds get() = UserMessagingPlatform.getConsentInformation(activity).canRequestAds()
 
-    val isPrivacyOptionsRequired get() = !consentInformation.canRequestAds()
+    val isPrivacyOptionsRequired get() = !canRequestAds
 
     fun showPrivacyOptionsForm(activity: Activity, listener: OnConsentFormDismissedListener) =
         UserMessagingPlatform.showPrivacyOptionsForm(activity, listener)
@@ -23,7 +23,7 @@ class AdsManager(private val activity: Activity, private val onClosed: () -> Uni
     private var interstitialAd: InterstitialAd? = null
 
     fun checkGDPR(container: ViewGroup, then: () -> Unit) = UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity) {
-        if (adsConsentManager.consentInformation.canRequestAds()) {
+        if (adsConsentManager.canRequestAds) {
             MobileAds.initialize(activity)
             then()
         }

@@ -39,7 +39,9 @@ class AppTest {
 
     @Test
     fun startShowsTheIntroUntilSkippedThenMain() {
-        launch().findViewById<android.view.View>(com.github.paolorotolo.appintro.R.id.skip)!!.performClick()
+        val intro = launch()
+        intro.findViewById<android.view.View>(com.github.paolorotolo.appintro.R.id.skip)!!.performClick()
+        assertEquals(MainActivity::class.java.name, shadowOf(intro).nextStartedActivity.component!!.className)
         assertEquals("Android 15 VANILLA_ICE_CREAM", (launch() as MainActivity).binding.tvAndroidVersion.text.toString())
     }
 
@@ -93,8 +95,8 @@ class AppTest {
     }
 
     @Test
-    fun backAtCounterTwoPromptsForRatingThenTwoPressesExit() {
-        CoreApplication.instance.tinyDB.putInt("COUNTER", 2)
+    fun backAtTheSecondStartPromptsForRatingThenTwoPressesExit() {
+        CoreApplication.instance.onCreate()
         main.onBackPressedDispatcher.onBackPressed()
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         idle()
