@@ -31,9 +31,9 @@ class PaymentManager private constructor() : BillingClientStateListener {
         val product = QueryProductDetailsParams.Product.newBuilder().setProductId("remove_ads").setProductType(INAPP).build()
         billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(listOf(product)).build()) { result, details ->
             val products = details.map { BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(it).build() }
-            val answer = if (products.isEmpty()) result
+            val answer = if (products.isEmpty()) null
             else billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setProductDetailsParamsList(products).build())
-            if (answer.responseCode != BillingClient.BillingResponseCode.OK) onFailure(answer)
+            if (answer?.responseCode != BillingClient.BillingResponseCode.OK) onFailure(answer ?: result)
         }
     }
 
