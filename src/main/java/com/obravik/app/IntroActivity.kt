@@ -56,8 +56,7 @@ class IntroActivity : AppIntro() {
      */
     private fun goToNextPage() {
         CoreApplication.instance.tinyDB.putBoolean("INTRO", true)
-        val mIntent = Intent(this@IntroActivity, MainActivity::class.java)
-        startActivity(mIntent)
+        startActivity(Intent(this@IntroActivity, MainActivity::class.java))
         // Finishing keeps the intro off the back stack, so Back from MainActivity does not reopen
         // it.
         finish()
